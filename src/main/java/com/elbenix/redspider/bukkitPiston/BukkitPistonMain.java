@@ -88,6 +88,7 @@ public class BukkitPistonMain extends JavaPlugin {
 		pm.registerEvent(Event.Type.BLOCK_BREAK, bukkitPistonBlockListener, Event.Priority.Normal, this);
 		
 		pm.registerEvent(Event.Type.PLAYER_INTERACT, bukkitPistonPlayerListener, Event.Priority.Normal, this);
+		pm.registerEvent(Event.Type.CREATURE_SPAWN, new combuster(), Event.Priority.Normal, this);
 		
 		File filedir = new File("plugins/BukkitPiston");
 		// Creates the save directory so that the save in onDisable has somewhere to write.

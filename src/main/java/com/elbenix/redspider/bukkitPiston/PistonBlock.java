@@ -402,6 +402,7 @@ public class PistonBlock implements Serializable {
 		
 		for (int j = 0; j <= iCount; j++) {
 			BukkitPistonMain.debugbroadcast("extending");
+			ItemStack[] currentItem = (ItemStack[])null;
 			current = current.getFace(extface);
 			byte currentData = current.getData();
 			int currentId = current.getTypeId();
@@ -429,11 +430,11 @@ public class PistonBlock implements Serializable {
 						Inventory inv = ((ContainerBlock)current.getState()).getInventory();
 						int iSize = inv.getSize();
 						ItemStack[] cbItems = inv.getContents();
-						lastItem = new ItemStack[iSize];
+						currentItem = new ItemStack[iSize];
 						for (int i = 0; i < iSize; i++) {
 							if (cbItems[i] != null) {
 								// Item stacks are copied as id and amount only.
-								lastItem[i] = new ItemStack(cbItems[i].getTypeId(), cbItems[i].getAmount());
+								currentItem[i] = new ItemStack(cbItems[i].getTypeId(), cbItems[i].getAmount());
 								inv.remove(cbItems[i]);
 							}
 						}
@@ -454,6 +455,7 @@ public class PistonBlock implements Serializable {
 			
 			lastId = currentId;
 			lastData = currentData;
+			lastItem = currentItem;
 		}
 					
 
@@ -520,7 +522,7 @@ public class PistonBlock implements Serializable {
 					if (piston.extended && piston.piston != null) {
 							pistonBlocks.put(piston.piston, piston);
 					}
-				} catch (InvalidClassException cnfe) {
+				} catch (ClassNotFoundException cnfe) {
 					BukkitPistonMain.server.getLogger().log(Level.WARNING, "Could not load piston: " + cnfe);
 				}
 			}
@@ -550,13 +552,14 @@ public class PistonBlock implements Serializable {
 		
 		World world = BukkitPistonMain.server.getWorld(worldName);
 		if (world == null) {
-			throw new InvalidClassException("World " + worldName + " not found");
+			throw new ClassNotFoundException("World " + worldName + " not found");
 		} 
 		
 		body = world.getBlockAt(x, y, z);
-		// Thrown as InvalidClassException so that loadPistons skips just this entry.
+		// Thrown as ClassNotFoundException, which the stream raises only after reading past this
+		// entry, so that loadPistons skips just this entry.
 		if (body.getTypeId() != Material.IRON_BLOCK.getId()) {
-			throw new InvalidClassException("Piston @" + x + ", " + y + "," + z + " removed");
+			throw new ClassNotFoundException("Piston @" + x + ", " + y + "," + z + " removed");
 		}
 		if (extended) {
 			piston = body.getFace(extface);
