@@ -449,7 +449,6 @@ public class PistonBlock implements Serializable {
 			if (lastItem != null) {
 				if (current.getState() instanceof ContainerBlock ) {
 					((ContainerBlock)current.getState()).getInventory().setContents(lastItem);
-					lastItem = (ItemStack[])null;
 				}
 			}
 			
