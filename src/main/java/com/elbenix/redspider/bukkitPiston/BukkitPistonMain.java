@@ -49,12 +49,11 @@ public class BukkitPistonMain extends JavaPlugin {
 		System.out.println( "Unloading " + pluginVersion);
 		// Cleared first so a later enable does not report a second instance.
 		instance = null;
-		try {
-			// The path is relative to the server's working directory, the same one the load in
-			// onEnable uses.
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream("plugins/BukkitPiston/save.bin"));
+		// The path is relative to the server's working directory, the same one the load in
+		// onEnable uses.
+		try (FileOutputStream fos = new FileOutputStream("plugins/BukkitPiston/save.bin");
+			 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			PistonBlock.savePistons(oos);
-			oos.close();
 		} catch (Exception e) {
 			server.getLogger().log(Level.SEVERE, "Unable to save BukkitPistons: " + e);
 		} 
@@ -98,9 +97,9 @@ public class BukkitPistonMain extends JavaPlugin {
 			File f = new File("plugins/BukkitPiston/save.bin");
 			// With no save file present, the plugin starts with an empty registry.
 			if (f.isFile()) {
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-				PistonBlock.loadPistons(ois);
-				ois.close();
+				try (FileInputStream fis = new FileInputStream(f); ObjectInputStream ois = new ObjectInputStream(fis)) {
+					PistonBlock.loadPistons(ois);
+				}
 			}
 		} catch (Exception e) {
 			server.getLogger().log(Level.SEVERE, "Unable to load BukkitPistons: " + e);		}

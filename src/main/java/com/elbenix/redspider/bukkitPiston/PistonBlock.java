@@ -211,6 +211,19 @@ public class PistonBlock implements Serializable {
 	    	} else if (id == Material.DIODE_BLOCK_OFF.getId() ||
 	    			   id == Material.DIODE_BLOCK_ON.getId()) {
 	    		id = Material.DIODE.getId();
+	    	} else if (id == Material.WOODEN_DOOR.getId()) {
+	    		id = Material.WOOD_DOOR.getId();
+	    	} else if (id == Material.IRON_DOOR_BLOCK.getId()) {
+	    		id = Material.IRON_DOOR.getId();
+	    	} else if (id == Material.SIGN_POST.getId() ||
+	    			   id == Material.WALL_SIGN.getId()) {
+	    		id = Material.SIGN.getId();
+	    	} else if (id == Material.BED_BLOCK.getId()) {
+	    		id = Material.BED.getId();
+	    	} else if (id == Material.CROPS.getId()) {
+	    		id = Material.SEEDS.getId();
+	    	} else if (id == Material.SUGAR_CANE_BLOCK.getId()) {
+	    		id = Material.SUGAR_CANE.getId();
 	    	} 
 	    	Location loc = block.getLocation();
 	    	// Centres the drop in the block, raised one block unless the piston faces down.
@@ -425,7 +438,10 @@ public class PistonBlock implements Serializable {
 						below.setType(Material.AIR);
 					}
 					
-				} else {
+				}
+				{
+					// A container is emptied whatever pushes it, sand and gravel included, so that its
+					// items move with it.
 					if (current.getState() instanceof ContainerBlock ) {
 						Inventory inv = ((ContainerBlock)current.getState()).getInventory();
 						int iSize = inv.getSize();

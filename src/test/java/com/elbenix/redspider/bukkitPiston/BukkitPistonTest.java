@@ -180,8 +180,10 @@ public class BukkitPistonTest {
 
 	@Test
 	public void destructibleBlocksDropAsTheirItems() {
-		Material[] placed = { Material.REDSTONE_WIRE, Material.REDSTONE_TORCH_OFF, Material.DIODE_BLOCK_ON, Material.SAPLING };
-		Material[] dropped = { Material.REDSTONE, Material.REDSTONE_TORCH_ON, Material.DIODE, Material.SAPLING };
+		Material[] placed = { Material.REDSTONE_WIRE, Material.REDSTONE_TORCH_OFF, Material.DIODE_BLOCK_ON, Material.SAPLING,
+			Material.WOODEN_DOOR, Material.IRON_DOOR_BLOCK, Material.WALL_SIGN, Material.BED_BLOCK, Material.CROPS, Material.SUGAR_CANE_BLOCK };
+		Material[] dropped = { Material.REDSTONE, Material.REDSTONE_TORCH_ON, Material.DIODE, Material.SAPLING,
+			Material.WOOD_DOOR, Material.IRON_DOOR, Material.SIGN, Material.BED, Material.SEEDS, Material.SUGAR_CANE };
 		for (int i = 0; i < placed.length; i++) {
 			block(1, 64, 3 * i).setType(placed[i]);
 			assertTrue(pushSouth(3 * i).isExtended());
@@ -234,6 +236,13 @@ public class BukkitPistonTest {
 			assertEquals(x - 1, items[0].getTypeId());
 			assertEquals(5, items[0].getAmount());
 		}
+
+		// A chest right behind sand is pushed with its contents too.
+		block(1, 64, 3).setType(Material.SAND);
+		block(2, 64, 3).setType(Material.CHEST);
+		((ContainerBlock) block(2, 64, 3).getState()).getInventory().setContents(new ItemStack[] { new ItemStack(7, 5) });
+		pushSouth(3);
+		assertEquals(7, ((ContainerBlock) block(3, 64, 3).getState()).getInventory().getContents()[0].getTypeId());
 	}
 
 	@Test
