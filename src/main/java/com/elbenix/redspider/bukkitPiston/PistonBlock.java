@@ -310,13 +310,13 @@ public class PistonBlock implements Serializable {
 		// The box spans from the cell in front of the body to the freed cell, padded 0.3 to each
 		// side. For example, x 10 to 12 becomes 9.7 to 13.3.
 		Block start = body.getFace(extface);
-        sx = (double) start.getX();
-        sy = (double) start.getY();
-		sz = (double) start.getZ();
+        sx = start.getX();
+        sy = start.getY();
+		sz = start.getZ();
         
-		ex = (double) end.getX();
-        ey = (double) end.getY();
-		ez = (double) end.getZ();
+		ex = end.getX();
+        ey = end.getY();
+		ez = end.getZ();
 		
 		if (ex < sx) { double tmp = ex; ex = sx; sx = tmp; }
 		if (ey < sy) { double tmp = ey; ey = sy; sy = tmp; }
@@ -411,11 +411,11 @@ public class PistonBlock implements Serializable {
 		Block current = body;
 		int lastId = Material.IRON_BLOCK.getId();
 		byte lastData = 0;
-		ItemStack[] lastItem = (ItemStack[])null;
+		ItemStack[] lastItem = null;
 		
 		for (int j = 0; j <= iCount; j++) {
 			BukkitPistonMain.debugbroadcast("extending");
-			ItemStack[] currentItem = (ItemStack[])null;
+			ItemStack[] currentItem = null;
 			current = current.getFace(extface);
 			byte currentData = current.getData();
 			int currentId = current.getTypeId();
@@ -427,7 +427,7 @@ public class PistonBlock implements Serializable {
 				if (lastId == Material.GRAVEL.getId() || lastId == Material.SAND.getId()) {
 					if (extface.equals(BlockFace.UP) && blockIsReplaceable(current.getTypeId())) {
 						WorldServer world = ((CraftWorld) body.getWorld()).getHandle();
-						EntityFallingSand sand = new EntityFallingSand(world, (double)current.getX() + 0.5, (double)current.getY() + 0.5, (double)current.getZ() + 0.5, lastId == Material.SAND.getId() ? 12 : 13);
+						EntityFallingSand sand = new EntityFallingSand(world, current.getX() + 0.5, current.getY() + 0.5, current.getZ() + 0.5, lastId == Material.SAND.getId() ? 12 : 13);
 						sand.getBukkitEntity().setVelocity(new Vector(0,1,0));
 			            world.a(sand);
 			            return;
