@@ -422,12 +422,12 @@ public class PistonBlock implements Serializable {
 			
 			{
 				Block below = current.getFace(BlockFace.DOWN);
-				// Sand or gravel pushed upward into open space is launched as a falling entity (12
-				// for sand, 13 otherwise), and the shift stops there.
+				// Sand or gravel pushed upward into open space is launched as a falling entity of its own
+				// kind, and the shift stops there.
 				if (lastId == Material.GRAVEL.getId() || lastId == Material.SAND.getId()) {
 					if (extface.equals(BlockFace.UP) && blockIsReplaceable(current.getTypeId())) {
 						WorldServer world = ((CraftWorld) body.getWorld()).getHandle();
-						EntityFallingSand sand = new EntityFallingSand(world, current.getX() + 0.5, current.getY() + 0.5, current.getZ() + 0.5, lastId == Material.SAND.getId() ? 12 : 13);
+						EntityFallingSand sand = new EntityFallingSand(world, current.getX() + 0.5, current.getY() + 0.5, current.getZ() + 0.5, lastId == Material.SAND.getId() ? Material.SAND.getId() : Material.GRAVEL.getId());
 						sand.getBukkitEntity().setVelocity(new Vector(0,1,0));
 			            world.a(sand);
 			            return;
