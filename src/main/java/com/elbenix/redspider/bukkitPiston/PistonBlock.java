@@ -439,20 +439,18 @@ public class PistonBlock implements Serializable {
 					}
 					
 				}
-				{
-					// A container is emptied whatever pushes it, sand and gravel included, so that its
-					// items move with it.
-					if (current.getState() instanceof ContainerBlock ) {
-						Inventory inv = ((ContainerBlock)current.getState()).getInventory();
-						int iSize = inv.getSize();
-						ItemStack[] cbItems = inv.getContents();
-						currentItem = new ItemStack[iSize];
-						for (int i = 0; i < iSize; i++) {
-							if (cbItems[i] != null) {
-								// Item stacks are copied as id and amount only.
-								currentItem[i] = new ItemStack(cbItems[i].getTypeId(), cbItems[i].getAmount());
-								inv.remove(cbItems[i]);
-							}
+				// A container is emptied whatever pushes it, sand and gravel included, so that its
+				// items move with it.
+				if (current.getState() instanceof ContainerBlock ) {
+					Inventory inv = ((ContainerBlock)current.getState()).getInventory();
+					int iSize = inv.getSize();
+					ItemStack[] cbItems = inv.getContents();
+					currentItem = new ItemStack[iSize];
+					for (int i = 0; i < iSize; i++) {
+						if (cbItems[i] != null) {
+							// Item stacks are copied as id and amount only.
+							currentItem[i] = new ItemStack(cbItems[i].getTypeId(), cbItems[i].getAmount());
+							inv.remove(cbItems[i]);
 						}
 					}
 				}
